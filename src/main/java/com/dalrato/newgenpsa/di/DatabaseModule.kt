@@ -1,0 +1,21 @@
+package com.dalrato.newgenpsa.di
+
+import android.app.Application
+import androidx.room.Room
+import com.dalrato.newgenpsa.db.AppDatabase
+import dagger.Module
+import dagger.Provides
+
+@Module
+class DatabaseModule {
+    /**
+     * Unscoped: each injection point receives its own AppDatabase built here.
+     */
+    @Provides
+    fun providesAppDatabase(application: Application): AppDatabase {
+        // Opening a version-1 file runs MIGRATION_1_2 first.
+        return Room.databaseBuilder(application, AppDatabase::class.java, "appDatabase")
+            .addMigrations(AppDatabase.MIGRATION_1_2)
+            .build()
+    }
+}

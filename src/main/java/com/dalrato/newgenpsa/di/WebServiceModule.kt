@@ -1,0 +1,52 @@
+package com.dalrato.newgenpsa.di
+
+import com.google.gson.GsonBuilder
+import com.dalrato.newgenpsa.ws.LiveDataCallAdapterFactory
+import com.dalrato.newgenpsa.ws.PsaWebService
+import dagger.Module
+import dagger.Provides
+import java.util.concurrent.TimeUnit
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@Module
+class WebServiceModule {
+    /**
+     * Singleton, so every call shares one connection pool.
+     */
+    @Provides
+    @Singleton
+    internal fun provideOkHttpClient(): OkHttpClient {
+        val okHttpClientBuilder = OkHttpClient.Builder()
+        // A connection or read waits at most 30 seconds before the call fails.
+        okHttpClientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+        okHttpClientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS)
+        val loggingInterceptor = HttpLoggingInterceptor()
+        // BODY logs headers and full bodies of every request and response.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        okHttpClientBuilder.addInterceptor(loggingInterceptor)
+        return okHttpClientBuilder.build()
+    }
+
+    @Provides
+    @Singleton
+    internal fun provideRetrofit(okHttpClient: OkHttpClient): PsaWebService {
+        // Null fields are sent as JSON null instead of being left out.
+        val gson = GsonBuilder()
+            .serializeNulls()
+            .create()
+        // The base URL must end in "/". An endpoint path that starts with "/" would drop
+        // "ws/psa/2.0/". The call adapter lets service methods return LiveData.
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://ws.psa-service.example/ws/psa/2.0/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(LiveDataCallAdapterFactory())
+            .client(okHttpClient)
+            .build()
+        return retrofit.create(PsaWebService::class.java)
+    }
+
+}
