@@ -185,7 +185,7 @@ public final class DaggerAppComponent {
         private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
             // The second map is empty, so lookups go only by class key. This builds a new injector
             // on every call; it is called once per inject(NewgenPsaApp).
-            return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+            return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
         }
 
         /**

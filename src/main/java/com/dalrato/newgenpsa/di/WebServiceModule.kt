@@ -3,6 +3,7 @@ package com.dalrato.newgenpsa.di
 import com.google.gson.GsonBuilder
 import com.dalrato.newgenpsa.ws.LiveDataCallAdapterFactory
 import com.dalrato.newgenpsa.ws.PsaWebService
+import com.dalrato.newgenpsa.ws.WebServiceConstants
 import dagger.Module
 import dagger.Provides
 import java.util.concurrent.TimeUnit
@@ -39,9 +40,10 @@ class WebServiceModule {
             .serializeNulls()
             .create()
         // The base URL must end in "/". An endpoint path that starts with "/" would drop
-        // "ws/psa/2.0/". The call adapter lets service methods return LiveData.
+        // "ws/psa/2.0/". The call adapter lets service methods return LiveData. The system
+        // property psa.ws.url points the app at another server, such as the local stand-in.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://ws.psa-service.example/ws/psa/2.0/")
+            .baseUrl(System.getProperty("psa.ws.url") ?: WebServiceConstants.URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(LiveDataCallAdapterFactory())
             .client(okHttpClient)

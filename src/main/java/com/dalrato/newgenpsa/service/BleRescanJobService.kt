@@ -24,7 +24,7 @@ class BleRescanJobService : JobService() {
     private val bluetoothServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             Log.d(TAG, "bluetoothServiceConnection.onServiceConnected")
-            bluetoothService = (iBinder as BluetoothService.BluetoothServiceBinder).getService()
+            bluetoothService = (iBinder as BluetoothService.BluetoothServiceBinder).service
             bluetoothService!!.rescan(true)
             // Unbinding here means a later unbindService in onStopJob throws, which onStopJob
             // catches.

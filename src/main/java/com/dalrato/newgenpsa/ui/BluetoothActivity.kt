@@ -102,7 +102,7 @@ class BluetoothActivity : AppCompatActivity() {
         // La vista
         bluetoothList = findViewById(R.id.viewBluetoothDevices)
         bluetoothListAdapter = BluetoothListAdapter()
-        bluetoothListAdapter.setDevices(deviceRowArrayList)
+        bluetoothListAdapter.devices = deviceRowArrayList
         bluetoothList.adapter = bluetoothListAdapter
         bluetoothList.setHasFixedSize(false)
         bluetoothList.layoutManager = LinearLayoutManager(this)
@@ -112,8 +112,8 @@ class BluetoothActivity : AppCompatActivity() {
                 bluetoothService?.rescan(false)
                 countDownTimer.cancel()
                 findViewById<ProgressBar>(R.id.scanProgress).setVisibility(View.INVISIBLE)
-                bluetoothListAdapter.getDevices()[position].setConnecting(true)
-                for (row2 in bluetoothListAdapter.getDevices()) {
+                bluetoothListAdapter.devices[position].setConnecting(true)
+                for (row2 in bluetoothListAdapter.devices) {
                     row2.setEnableConnect(false)
                 }
                 bluetoothListAdapter.notifyDataSetChanged()
@@ -141,7 +141,7 @@ class BluetoothActivity : AppCompatActivity() {
                 handleDeviceConnectedEvent(device)
                 // The list is cleared after connecting so the rescan started below repopulates it
                 // under the new saved state.
-                bluetoothListAdapter.getDevices().clear()
+                bluetoothListAdapter.devices.clear()
                 bluetoothListAdapter.notifyDataSetChanged()
                 val connectedMessage = String.format(
                     "%s %s %s",
@@ -308,8 +308,8 @@ class BluetoothActivity : AppCompatActivity() {
 
         val psaParameters = psaViewModel.getPsaParameters()
         // Connect buttons are enabled only while no device address is saved.
-        row.setEnableConnect(psaParameters.getBluetoothDeviceConnected() == null)
-        val bluetoothDeviceConnected = psaParameters.getBluetoothDeviceConnected()
+        row.setEnableConnect(psaParameters.bluetoothDeviceConnected == null)
+        val bluetoothDeviceConnected = psaParameters.bluetoothDeviceConnected
         // The saved device is never added to the list. Instead a connection is attempted, or it is
         // queued until the service binds.
         if (bluetoothDeviceConnected != null && newDevice.address == bluetoothDeviceConnected) {
@@ -357,14 +357,14 @@ class BluetoothActivity : AppCompatActivity() {
         var deviceName: String?
         val psaParameters = psaViewModel.getPsaParameters()
         // Shows the saved device address, or a selection prompt when none is saved.
-        deviceName = if (psaParameters.getBluetoothDeviceConnected() == null) {
+        deviceName = if (psaParameters.bluetoothDeviceConnected == null) {
             getString(R.string.select_button)
         } else {
-            psaParameters.getBluetoothDeviceConnected()
+            psaParameters.bluetoothDeviceConnected
         }
         val connectedAddress = findViewById<TextView>(R.id.connectedAddress)
         connectedAddress.text = deviceName
-        val buttons_disabled = !(psaParameters.getBluetoothDeviceConnected() == null)
+        val buttons_disabled = !(psaParameters.bluetoothDeviceConnected == null)
         for (i in bluetoothListAdapter.devices.indices) {
             bluetoothListAdapter.devices[i].setEnableConnect(!buttons_disabled)
         }

@@ -28,8 +28,8 @@ interface PsaWebService {
             LiveData<ApiResponse<PsaParameters>>
 
     @GET("changeArmedState")
-    fun changeArmedState(@Query("phone") phone: String, @Query("token") token: String,
-                         @Query("arm") arm: String, @Query("arm_code") armCode: String):
+    fun changeArmedState(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                         @Query("arm") stateArm: String, @Query("arm_code") armCode: String):
             Call<WebServiceResult>
 
     /**
@@ -37,24 +37,24 @@ interface PsaWebService {
      * HeartbeatWorker enqueues it and checks WebServiceResult.code.
      */
     @GET("heartbeat")
-    fun heartbeatNoLiveData(@Query("phone") phone: String, @Query("token") token: String): Call<WebServiceResult>
+    fun heartbeatNoLiveData(@Query("phone") phoneNumber: String, @Query("token") token: String): Call<WebServiceResult>
 
     @GET("panic")
-    fun panicDirect(@Query("phone") phone: String, @Query("token") token: String,
-                    @Query("lat") lat: Double, @Query("lng") lng: Double):
+    fun panicDirect(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                    @Query("lat") latitude: Double, @Query("lng") longitude: Double):
             Call<WebServiceResult>
 
     /**
      * Same endpoint as notifyEventLiveData, which returns LiveData instead of Call.
      */
     @GET("notifyEvent")
-    fun notifyEvent(@Query("phone") phone: String, @Query("token") token: String,
-                    @Query("event") event: String):
+    fun notifyEvent(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                    @Query("event") operation: String):
             Call<WebServiceResult>
 
     @GET("notifyEvent")
-    fun notifyEventLiveData(@Query("phone") phone: String, @Query("token") token: String,
-                       @Query("event") event: String):
+    fun notifyEventLiveData(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                       @Query("event") operation: String):
             LiveData<ApiResponse<WebServiceResult>>
 
     /**
@@ -69,23 +69,23 @@ interface PsaWebService {
      * token stay in the query string.
      */
     @POST("panicCache")
-    fun panicCacheNoLiveData(@Query("phone") phone: String, @Query("token") token: String,
-                             @Body payload: List<Panic>):
+    fun panicCacheNoLiveData(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                             @Body panics: List<Panic>):
             Call<WebServiceResult>
 
     @POST("panicCache")
-    fun panicCache(@Query("phone") phone: String, @Query("token") token: String,
-                   @Body payload: List<Panic>):
+    fun panicCache(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                   @Body panics: List<Panic>):
             LiveData<ApiResponse<WebServiceResult>>
 
     @POST("updatePositionWithCache")
-    fun updatePositionWithCache(@Query("phone") phone: String, @Query("token") token: String,
-                                @Body payload: PositionPayload):
+    fun updatePositionWithCache(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                                @Body positionPayload: PositionPayload):
             LiveData<ApiResponse<WebServiceResult>>
 
     @POST("updatePositionWithCache")
-    fun updatePositionWithCacheNoLiveData(@Query("phone") phone: String, @Query("token") token: String,
-                                          @Body payload: PositionPayload):
+    fun updatePositionWithCacheNoLiveData(@Query("phone") phoneNumber: String, @Query("token") token: String,
+                                          @Body positionPayload: PositionPayload):
             Call<WebServiceResult>
 
 }

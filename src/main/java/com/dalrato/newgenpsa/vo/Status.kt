@@ -1,0 +1,7 @@
+package com.dalrato.newgenpsa.vo
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
