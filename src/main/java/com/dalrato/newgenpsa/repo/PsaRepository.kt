@@ -458,9 +458,13 @@ class PsaRepository @Inject constructor(
             override fun loadFromDb(): LiveData<WebServiceResult> {
                 // The new panic is cached first, then the whole cache is sent
                 appExecutors.diskIO().execute {
-                    val panic = Panic(0, location.latitude, location.longitude, timeStamp)
-                    Log.e(TAG, "loadFromDb: Insertando panico en cache")
-                    appDatabase.panicDao().insert(panic)
+                    // Only the first load caches the panic: the load that follows the answer
+                    // must not store it again after the cache was cleared.
+                    if (cache.isEmpty()) {
+                        val panic = Panic(0, location.latitude, location.longitude, timeStamp)
+                        Log.e(TAG, "loadFromDb: Insertando panico en cache")
+                        appDatabase.panicDao().insert(panic)
+                    }
                     cache = appDatabase.panicDao().getAll()
                     val webServiceResult = WebServiceResult()
                     webServiceResult.code = resultCode
