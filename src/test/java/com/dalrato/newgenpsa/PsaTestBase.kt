@@ -36,10 +36,12 @@ abstract class PsaTestBase {
         System.setProperty("psa.ws.url", server.url)
     }
 
+    /** Each test's app initialises WorkManager anew, as a new process would: drop the last one. */
     @After
     fun stopServer() {
         server.stop()
         WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** The app's one repository, reached through a service the graph injects. */

@@ -16,6 +16,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrato.newgenpsa.PsaTestBase
 import com.dalrato.newgenpsa.R
@@ -69,6 +70,7 @@ class BluetoothTest : PsaTestBase() {
         preferences.edit().remove("bluetooth_device_connected").commit()
         bluetoothService()
         val screen = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
+        assertTrue(screen.onCreateOptionsMenu(MenuBuilder(screen)))
         val button = button("AA:BB:CC:DD:EE:01")
         advertise(button, 0xffe0)
         advertise(button, 0xffe0)

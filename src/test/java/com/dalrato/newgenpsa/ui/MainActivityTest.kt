@@ -63,7 +63,8 @@ class MainActivityTest : PsaTestBase() {
         assertEquals("$PHONE v4.6.1", main.findViewById<TextView>(R.id.version).text.toString())
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertNotNull(notifications.getNotificationChannel("com.dalrato.newgenpsa.CALLS_ID"))
-        assertEquals(3, app.getSystemService(JobScheduler::class.java).allPendingJobs.size)
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        listOf(1989, 1990, 1991).forEach { assertNotNull(jobs.getPendingJob(it)) }
         assertEquals(BluetoothService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("HEARTBEAT_WORK").get().size)
     }
@@ -176,6 +177,7 @@ class MainActivityTest : PsaTestBase() {
         val account = server.accounts.getValue(PHONE)
         waitUntil("position at the server") { account.positions.isNotEmpty() }
         assertEquals(LNG, account.positions[0].get("lng").asDouble, 1e-9)
+        waitUntil("answer handled") { ShadowLog.getLogsForTag("MainActivity").any { it.msg.endsWith("Status.SUCCESS") } }
 
         server.stop()
         mainScreen()
