@@ -103,8 +103,7 @@ class BluetoothService : Service() {
                 Log.d(TAG, "Botón desconectado ${device.address}")
                 gatt.close()
                 if (this@BluetoothService.gatt == gatt) this@BluetoothService.gatt = null
-                broadcast(Intent("device_disconnected").putExtra("device_extra", device))
-                bluetoothDeviceNotification(this@BluetoothService, getString(R.string.button_disconnected), buttonName(device))
+                announceDisconnected(device)
             }
         }
 
@@ -206,12 +205,11 @@ class BluetoothService : Service() {
         gatt = null
         current.disconnect()
         current.close()
-        broadcast(Intent("device_disconnected").putExtra("device_extra", current.device))
-        bluetoothDeviceNotification(this, getString(R.string.button_disconnected), buttonName(current.device))
+        announceDisconnected(current.device)
     }
 
     private fun startScan() {
-        val scanner = (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter?.bluetoothLeScanner
+        val scanner = scanner()
         if (scanner == null) {
             Log.e(TAG, "Bluetooth apagado o no disponible")
             broadcast(Intent("device_bluetooth_error"))
@@ -230,7 +228,14 @@ class BluetoothService : Service() {
     private fun stopScan() {
         if (!scanning) return
         scanning = false
-        (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter?.bluetoothLeScanner?.stopScan(scanCallback)
+        scanner()?.stopScan(scanCallback)
+    }
+
+    private fun scanner() = (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter?.bluetoothLeScanner
+
+    private fun announceDisconnected(device: BluetoothDevice) {
+        broadcast(Intent("device_disconnected").putExtra("device_extra", device))
+        bluetoothDeviceNotification(this, getString(R.string.button_disconnected), buttonName(device))
     }
 
     private fun onButtonPressed() {
