@@ -1,5 +1,7 @@
 package com.dalrato.newgenpsa.di
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.GsonBuilder
 import com.dalrato.newgenpsa.ws.LiveDataCallAdapterFactory
 import com.dalrato.newgenpsa.ws.PsaWebService
@@ -42,8 +44,10 @@ class WebServiceModule {
         // The base URL must end in "/". An endpoint path that starts with "/" would drop
         // "ws/psa/2.0/". The call adapter lets service methods return LiveData. The system
         // property psa.ws.url points the app at another server, such as the local stand-in.
+        // Callbacks run on the main thread, as Android's Retrofit runs them, on any platform.
         val retrofit = Retrofit.Builder()
             .baseUrl(System.getProperty("psa.ws.url") ?: WebServiceConstants.URL)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(LiveDataCallAdapterFactory())
             .client(okHttpClient)

@@ -445,13 +445,7 @@ class PsaRepository @Inject constructor(
             }
 
             override fun onFetchFailed() {
-                Log.e(TAG, "Error de comunicaciones. Insertando panico en cache")
-                appExecutors.diskIO().execute {
-                    val panic =
-                        Panic(0, location.latitude, location.longitude, timeStamp)
-                    appDatabase.panicDao().insert(panic)
-                }
-
+                Log.e(TAG, "Error de comunicaciones. El panico queda en cache")
             }
 
             // Runs before the call, so a failed send already has this panic stored in the table.

@@ -13,17 +13,20 @@ import org.robolectric.Shadows.shadowOf
 import psastub.PsaStubServer
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 class PsaRepositoryTest : PsaTestBase() {
     private val disk = Executors.newSingleThreadExecutor()
 
     /** Collects what an EventResponse is told: the body code, or "failure". */
-    private class Answers : EventResponse<WebServiceResult> {
+    private inner class Answers : EventResponse<WebServiceResult> {
         val queue = LinkedBlockingQueue<String>()
         override fun onSuccess(item: WebServiceResult) { queue.add("${item.code}") }
         override fun onFailure(error: String) { queue.add("failure") }
-        fun next(): String? = queue.poll(10, TimeUnit.SECONDS)
+        /** Answers come on the main thread, so it runs the main looper while it waits. */
+        fun next(): String? {
+            waitUntil("an answer") { queue.isNotEmpty() }
+            return queue.poll()
+        }
     }
 
     private fun location() = Location("gps").apply { latitude = LAT; longitude = LNG }

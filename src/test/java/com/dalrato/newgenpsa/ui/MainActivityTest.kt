@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import java.util.concurrent.Executors
+import java.util.concurrent.FutureTask
 
 class MainActivityTest : PsaTestBase() {
 
@@ -44,9 +44,10 @@ class MainActivityTest : PsaTestBase() {
     private fun notificationTitles() = shadowOf(app.getSystemService(NotificationManager::class.java))
         .allNotifications.map { it.extras.getString("android.title") }
 
+    /** Reads on the app's own disk thread, after the writes already queued there. */
     private fun <T> onDisk(read: (AppDatabase) -> T): T {
-        val database = repository().appDatabase
-        return Executors.newSingleThreadExecutor().submit<T> { read(database) }.get()
+        val repository = repository()
+        return FutureTask { read(repository.appDatabase) }.also { repository.appExecutors.diskIO().execute(it) }.get()
     }
 
     @Test
@@ -81,6 +82,11 @@ class MainActivityTest : PsaTestBase() {
         waitUntil("room opened") { shadowOf(main).peekNextStartedActivity()?.dataString == account.room }
         waitUntil("cache cleared") { onDisk { it.panicDao().getAll() }.isEmpty() }
         assertEquals(1, account.panics.size)
+
+        server.stop()
+        holdPanic(main, 3)
+        waitUntil("send failed") { ShadowLog.getLogsForTag("PsaRepository").any { it.msg.startsWith("Error de comunicaciones") } }
+        assertEquals(1, onDisk { it.panicDao().getAll() }.size)
     }
 
     @Test
@@ -147,6 +153,11 @@ class MainActivityTest : PsaTestBase() {
         assertEquals("1", server.accounts.getValue(PHONE).arm)
         assertEquals("1", preferences.getString("assembly_disarm", null))
         assertEquals("Desarmar", menu.findItem(R.id.assemblyDisarm).title.toString())
+
+        server.stop()
+        shadowOf(main).clickMenuItem(R.id.assemblyDisarm)
+        confirmKey("4321")
+        waitUntil("error toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.comm_error) }
     }
 
     private fun confirmKey(key: String) {
