@@ -12,6 +12,7 @@ import androidx.work.impl.WorkManagerImpl
 import com.dalrato.newgenpsa.repo.PsaRepository
 import com.dalrato.newgenpsa.service.PanicCacheJobService
 import com.google.firebase.messaging.FirebaseMessaging
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import psastub.PsaStubServer
+import java.net.InetSocketAddress
 
 /**
  * Each test gets the real NewgenPsaApp and its graph, pointed at a fresh PSA stand-in server.
@@ -26,6 +28,7 @@ import psastub.PsaStubServer
 @RunWith(RobolectricTestRunner::class)
 abstract class PsaTestBase {
     lateinit var server: PsaStubServer
+    private var answeringServer: HttpServer? = null
     val app: NewgenPsaApp get() = RuntimeEnvironment.getApplication() as NewgenPsaApp
     val preferences: SharedPreferences get() = app.getSharedPreferences("CAMPI", Context.MODE_PRIVATE)
     val token: String get() = FirebaseMessaging.getInstance().token.result
@@ -40,8 +43,22 @@ abstract class PsaTestBase {
     @After
     fun stopServer() {
         server.stop()
+        answeringServer?.stop(0)
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Points the app, before its first call, at a server that answers every call with this body. */
+    fun answering(body: String) {
+        answeringServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val bytes = body.toByteArray()
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+            System.setProperty("psa.ws.url", "http://127.0.0.1:${address.port}/")
+        }
     }
 
     /** The app's one repository, reached through a service the graph injects. */

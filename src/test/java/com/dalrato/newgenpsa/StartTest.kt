@@ -9,8 +9,13 @@ import com.dalrato.newgenpsa.ui.LoginActivity
 import com.dalrato.newgenpsa.workers.HeartbeatWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import okhttp3.OkHttpClient
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 class StartTest : PsaTestBase() {
 
@@ -27,11 +32,21 @@ class StartTest : PsaTestBase() {
 
     @Test
     fun heartbeatWorkerReportsTheServersAnswer() {
+        val okHttpLogger = Logger.getLogger(OkHttpClient::class.java.name)
+        val logged = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLogger.addHandler(handler)
         registered()
         assertEquals(WorkInfo.State.SUCCEEDED, runHeartbeat())
         assertEquals(1, server.accounts.getValue(PHONE).heartbeats)
         server.accounts.getValue(PHONE).token = "another device"
         assertEquals(WorkInfo.State.FAILED, runHeartbeat())
+        okHttpLogger.removeHandler(handler)
+        assertTrue(logged.none { it.contains(token) })
     }
 
     private fun runHeartbeat(): WorkInfo.State {

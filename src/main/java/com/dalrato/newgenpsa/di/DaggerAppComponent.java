@@ -282,15 +282,15 @@ public final class DaggerAppComponent {
             // returns that same object.
             this.applicationProvider = InstanceFactory.create(applicationParam);
             // These providers are not wrapped in DoubleCheck, so they call the module method on
-            // every get(). Whether that method returns the same SharedPreferences, AppDatabase or
-            // Notifier each time depends on the module, not on this class.
+            // every get(). Whether that method returns the same SharedPreferences or Notifier each
+            // time depends on the module, not on this class. AppDatabase's provider is a DoubleCheck.
             this.providesSharedPreferencesProvider = SharedPreferenceModule_ProvidesSharedPreferencesFactory.create(sharedPreferenceModuleParam, applicationProvider);
             // Builds HeartbeatWorker from executors, web service and shared preferences. It is
             // only reachable through the HeartbeatWorker.Factory wrapper assigned next, which
             // PsaWorkerFactory receives.
             this.heartbeatWorkerProvider = HeartbeatWorker_Factory.create(appExecutorsProvider, provideRetrofit$app_releaseProvider, providesSharedPreferencesProvider);
             this.factoryProvider = (Provider)HeartbeatWorker_Factory_Impl.create(heartbeatWorkerProvider);
-            this.providesAppDatabaseProvider = DatabaseModule_ProvidesAppDatabaseFactory.create(databaseModuleParam, applicationProvider);
+            this.providesAppDatabaseProvider = DoubleCheck.provider((Provider) DatabaseModule_ProvidesAppDatabaseFactory.create(databaseModuleParam, applicationProvider));
             this.providesNotifierProvider = SharedPreferenceModule_ProvidesNotifierFactory.create(sharedPreferenceModuleParam, applicationProvider);
             // PsaRepository needs five providers: database, shared preferences, web service,
             // executors and notifier. All five are assigned above this line. DoubleCheck makes

@@ -5,13 +5,15 @@ import androidx.room.Room
 import com.dalrato.newgenpsa.db.AppDatabase
 import dagger.Module
 import dagger.Provides
+import javax.inject.Singleton
 
 @Module
 class DatabaseModule {
     /**
-     * Unscoped: each injection point receives its own AppDatabase built here.
+     * Singleton: every injection point shares one AppDatabase, so one Room instance uses the file.
      */
     @Provides
+    @Singleton
     fun providesAppDatabase(application: Application): AppDatabase {
         // Opening a version-1 file runs MIGRATION_1_2 first.
         return Room.databaseBuilder(application, AppDatabase::class.java, "appDatabase")

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies AppDatabase by calling DatabaseModule.providesAppDatabase with the Application. Nothing
- * is kept here, so each get() calls the module again unless a scope wraps this factory.
+ * is kept here, so each get() calls the module again; the component wraps it in DoubleCheck.
  */
 public final class DatabaseModule_ProvidesAppDatabaseFactory implements Factory<AppDatabase> {
   private final DatabaseModule module;

@@ -28,8 +28,8 @@ class WebServiceModule {
         okHttpClientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
         okHttpClientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS)
         val loggingInterceptor = HttpLoggingInterceptor()
-        // BODY logs headers and full bodies of every request and response.
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // NONE: the URLs, headers and bodies carry the token and the location, so nothing is logged.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         okHttpClientBuilder.addInterceptor(loggingInterceptor)
         return okHttpClientBuilder.build()
     }

@@ -120,10 +120,10 @@ class PsaRepository @Inject constructor(
                 Log.d(TAG, "searchPhoneNumber saveCallResult item = $item ")
 
                 returnCode = item.code
-                // This check looks only at item.code, not at the status tested in processResponse.
-                // The placeholder matches the default that getPsaParameters returns when no number
-                // is stored.
-                val phoneNumber : String = if(item.code == 200) phone else "XXXXXXXXXX"
+                // processResponse has set the number, or the placeholder for any other answer. The
+                // placeholder matches the default that getPsaParameters returns when no number is
+                // stored.
+                val phoneNumber : String = item.phone
                 appExecutors.diskIO().execute {
                     sharedPreferences.edit()
                         .putString("PHONE_NUMBER", phoneNumber)
@@ -616,8 +616,8 @@ class PsaRepository @Inject constructor(
                                 val webServiceResult = response.body()!!
                                 when (webServiceResult.code) {
                                     // Both 200 and 402 store the returned arm, banner and panic
-                                    // state and count as success. Any other body code gets neither
-                                    // callback.
+                                    // state and count as success. Any other body code is answered
+                                    // as it came, without storing it.
                                     200, 402 -> {
                                         appExecutors.diskIO().execute {
                                             sharedPreferences.edit()
@@ -636,6 +636,7 @@ class PsaRepository @Inject constructor(
                                         unauthorizeInstance()
                                         eventResponse.onFailure("Unauthorized")
                                     }
+                                    else -> eventResponse.onSuccess(webServiceResult)
                                 }
                             }
                             else -> {

@@ -48,15 +48,14 @@ class LocationUpdateJobService : JobService(){
         locationHelper.getLastLocation { location ->
             if (location == null) { // Si no hay location no actualizamos la posicion, pero mandamos un heartbeat sin location
                 Log.e(TAG, "Location is null (from LocationHelper)")
-                jobFinished(params, false)
                 val preferences = getSharedPreferences("DALRATO", Context.MODE_PRIVATE)
                 // 0 when no failure was stored yet, so the first failure always notifies.
                 val lastFailureTimeInMillis = preferences.getLong(LAST_LOCATION_FAILURE, 0L)
                 val currentFailureTime = Date().time
-                // Overwritten on every failure, so the reminder fires only when two failures in a
-                // row are more than a day apart.
-                preferences.edit().putLong(LAST_LOCATION_FAILURE, currentFailureTime).apply()
+                // Stored only when the user is reminded, so the reminder fires once a day while the
+                // failures go on.
                 if (currentFailureTime - lastFailureTimeInMillis > A_DAY)  { // Cada 24hs recordamos al usuario que activara location tracking
+                    preferences.edit().putLong(LAST_LOCATION_FAILURE, currentFailureTime).apply()
                     Log.e(TAG, "Notificando pérdida de ubicación")
                     notifier.notifyLostLocationService()
                 }
@@ -77,7 +76,7 @@ class LocationUpdateJobService : JobService(){
                             jobFinished(params, false)
                         }
                     })
-                }
+                }.addOnFailureListener { jobFinished(params, false) }
 
             } else {
                 Log.d(TAG, "Location is not null: getting Firebase token")
@@ -93,7 +92,7 @@ class LocationUpdateJobService : JobService(){
                             jobFinished(params, false)
                         }
                     })
-                }
+                }.addOnFailureListener { jobFinished(params, false) }
             }
         }
         // True tells JobScheduler that work continues after this method returns.

@@ -58,9 +58,10 @@ class PanicCacheJobService : JobService() {
                 }
             })
         }
+        task.addOnFailureListener { jobFinished(jobParameters, false) }
 
         // true tells the scheduler the work goes on asynchronously; the job ends only when a send
-        // callback calls jobFinished.
+        // callback, or a failed token lookup, calls jobFinished.
         return true
     }
 

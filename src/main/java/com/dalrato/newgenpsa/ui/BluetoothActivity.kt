@@ -252,11 +252,12 @@ class BluetoothActivity : AppCompatActivity() {
                 // enabled.
                 handleDeviceDisconnectedEvent()
                 refresh()
+            } else {
+                Toast.makeText(
+                    mCtx,
+                    "Intente de nuevo por favor", Toast.LENGTH_SHORT
+                ).show()
             }
-            Toast.makeText(
-                mCtx,
-                "Intente de nuevo por favor", Toast.LENGTH_SHORT
-            ).show()
         } else if (itemId == android.R.id.home) {
             val intent = Intent(this, MainActivity::class.java)
             // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity instead of stacking a
@@ -279,8 +280,9 @@ class BluetoothActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // On the first resume the service is usually not bound yet and refresh() would return
-        // early, so the rescan is marked pending and run by onServiceConnected.
-        refreshPending = true
+        // early, so the rescan is marked pending and run by onServiceConnected. Later resumes,
+        // with the service still bound, rescan at once.
+        if (bluetoothService != null) refresh() else refreshPending = true
     }
 
     private fun dispatchQueue() {

@@ -83,6 +83,12 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
     private var googleMap: GoogleMap? = null
     private var mMenu: Menu? = null
     private var sendPanic: Boolean = false
+    private val handler = Handler(Looper.getMainLooper())
+    // One runnable for every press, so releasing the button before 3000 ms removes the one that
+    // the press queued. It also reads sendPanic when it fires, not when posted.
+    private val longPressed = Runnable {
+        if (sendPanic) sendPanic()
+    }
 
     /**
      * The launcher is created as a property initializer because activity result callers must be
@@ -213,12 +219,6 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         val button: ImageButton = findViewById(R.id.panicAction)
-        val handler = Handler(Looper.getMainLooper())
-        // The runnable reads sendPanic when it fires, not when posted. Releasing the button before
-        // 3000 ms sets the flag to false, so a runnable that is already queued does nothing.
-        val longPressed = Runnable {
-            if (sendPanic) sendPanic()
-        }
 
         return when (event!!.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
                 handler.postDelayed(longPressed, 3000)
                 true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 button.background = getDrawable(R.drawable.oval_shape)
                 button.setImageDrawable(getDrawable(R.drawable.ic_warning_white_96dp))
                 Log.d(TAG, "removiendo callbacks...")

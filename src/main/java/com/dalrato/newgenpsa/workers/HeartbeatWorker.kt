@@ -75,7 +75,7 @@ class HeartbeatWorker@AssistedInject constructor(
         // WorkManager stops it. The string returned at the end only labels the future for
         // debugging.
         return CallbackToFutureAdapter.getFuture {completer ->
-            val phoneNumber: String? = sharedPreferences.getString("PHONE_NUMBER", "XXXXXXXXXX")
+            val phoneNumber: String? = sharedPreferences.getString("PHONE_NUMBER", null)
             if (phoneNumber == null) {
                 Log.e(TAG, "Número de teléfono no existe, no se puede enviar heartbeat")
                 completer.set(Result.failure())

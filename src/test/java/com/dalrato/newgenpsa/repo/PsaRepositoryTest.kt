@@ -76,6 +76,14 @@ class PsaRepositoryTest : PsaTestBase() {
     }
 
     @Test
+    fun anArmAnswerWithAnotherBodyCodeIsStillAnswered() {
+        answering("""{"code":500}""")
+        val answers = Answers()
+        repository().changeArmedStateDirect(token, "1", "4321", answers)
+        assertEquals("500", answers.next())
+    }
+
+    @Test
     fun anArmChangeOfAnUnauthorisedPhoneWipesTheInstance() {
         registered()
         preferences.edit().putString("bluetooth_device_connected", "AA:BB:CC:DD:EE:01").commit()

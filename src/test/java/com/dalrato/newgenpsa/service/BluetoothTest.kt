@@ -22,6 +22,7 @@ import com.dalrato.newgenpsa.PsaTestBase
 import com.dalrato.newgenpsa.R
 import com.dalrato.newgenpsa.ui.BluetoothActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,6 +90,7 @@ class BluetoothTest : PsaTestBase() {
         shadowOf(screen).clickMenuItem(R.id.disconnectBluetooth)
         waitUntil("address cleared") { preferences.getString("bluetooth_device_connected", null) == null }
         assertTrue(shadowOf(gatt).isClosed)
+        assertFalse(ShadowToast.showedToast("Intente de nuevo por favor"))
     }
 
     @Test

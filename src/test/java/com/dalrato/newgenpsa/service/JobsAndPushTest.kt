@@ -1,6 +1,7 @@
 package com.dalrato.newgenpsa.service
 
 import android.app.NotificationManager
+import android.content.Context
 import com.dalrato.newgenpsa.PsaTestBase
 import com.dalrato.newgenpsa.R
 import com.dalrato.newgenpsa.vo.Panic
@@ -14,6 +15,7 @@ import java.util.concurrent.Executors
 
 class JobsAndPushTest : PsaTestBase() {
 
+    private val lastFailures get() = app.getSharedPreferences("DALRATO", Context.MODE_PRIVATE)
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     private fun runLocationJob() {
@@ -39,15 +41,17 @@ class JobsAndPushTest : PsaTestBase() {
         grantLocation(lat = null)
         val account = server.accounts.getValue(PHONE)
         runLocationJob()
-        waitUntil("heartbeat") { account.heartbeats == 1 }
+        assertEquals(1, account.heartbeats)
         assertEquals(listOf(app.getString(R.string.app_requires_location_title)),
             notifications.allNotifications.map { it.extras.getString("android.title") })
+        val reminded = lastFailures.getLong("LAST_LOCATION_FAILURE", 0L)
 
         notifications.allNotifications.clear()
         app.getSystemService(NotificationManager::class.java).cancelAll()
         runLocationJob()
         waitUntil("second heartbeat") { account.heartbeats == 2 }
         assertTrue(notifications.allNotifications.isEmpty())
+        assertEquals(reminded, lastFailures.getLong("LAST_LOCATION_FAILURE", 0L))
         assertTrue(account.positions.isEmpty())
     }
 

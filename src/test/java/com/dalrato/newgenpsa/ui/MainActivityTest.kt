@@ -7,6 +7,7 @@ import android.app.job.JobScheduler
 import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
+import android.os.VibratorManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -96,9 +97,12 @@ class MainActivityTest : PsaTestBase() {
         val main = mainScreen()
         holdPanic(main, 2)
         assertEquals("Mantenga presionado 3 segundos", ShadowToast.getTextOfLatestToast())
+        holdPanic(main, 2)
+        holdPanic(main, 1, MotionEvent.ACTION_CANCEL)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         Thread.sleep(300)
         assertTrue(server.accounts.getValue(PHONE).panics.isEmpty())
+        assertEquals(0L, shadowOf(app.getSystemService(VibratorManager::class.java).defaultVibrator).milliseconds)
     }
 
     @Test
@@ -123,12 +127,12 @@ class MainActivityTest : PsaTestBase() {
         assertTrue(server.accounts.getValue(PHONE).panics.isEmpty())
     }
 
-    private fun holdPanic(main: MainActivity, seconds: Long) {
+    private fun holdPanic(main: MainActivity, seconds: Long, release: Int = MotionEvent.ACTION_UP) {
         val button = main.findViewById<ImageButton>(R.id.panicAction)
         val now = SystemClock.uptimeMillis()
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + seconds * 1000, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + seconds * 1000, release, 0f, 0f, 0))
     }
 
     @Test

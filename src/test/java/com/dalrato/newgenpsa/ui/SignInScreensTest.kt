@@ -47,6 +47,14 @@ class SignInScreensTest : PsaTestBase() {
         assertEquals("XXXXXXXXXX", preferences.getString("PHONE_NUMBER", null))
     }
 
+    @Test
+    fun registerAnsweredWithAnotherStatusIsRefused() {
+        answering("""{"code":200,"message":"","phone":"$PHONE","status":"PENDING","hasBanner":"0","assemblyDisarm":"0","panic":"0"}""")
+        login(PHONE, "1234")
+        waitUntil("unknown number dialog") { dialogMessage() == app.getString(R.string.phone_number_doesnt_exist) }
+        assertEquals("XXXXXXXXXX", preferences.getString("PHONE_NUMBER", null))
+    }
+
     private fun dialogMessage() = (ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(android.R.id.message))?.text?.toString()
 
     @Test
