@@ -7,12 +7,12 @@ import com.dalrato.newgenpsa.service.LocationUpdateJobService
 import com.dalrato.newgenpsa.service.MyFirebaseMessagingService
 import com.dalrato.newgenpsa.ui.LoginActivity
 import com.dalrato.newgenpsa.workers.HeartbeatWorker
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import okhttp3.OkHttpClient
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
