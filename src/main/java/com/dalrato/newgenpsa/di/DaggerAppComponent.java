@@ -18,7 +18,7 @@ import com.dalrato.newgenpsa.di.ActivitiesModule_ContributePrivacyPolicyActivity
 import com.dalrato.newgenpsa.di.ServicesModule_ContributeBluetoothService.BluetoothServiceSubcomponent;
 import com.dalrato.newgenpsa.di.ServicesModule_ContributeLocationUpdateJobService.LocationUpdateJobServiceSubcomponent;
 import com.dalrato.newgenpsa.di.ServicesModule_ContributeMyFirebaseMessagingService.MyFirebaseMessagingServiceSubcomponent;
-import com.dalrato.newgenpsa.di.ServicesModule_Contruc7ibutePanicCacheJobService.PanicCacheJobServiceSubcomponent;
+import com.dalrato.newgenpsa.di.ServicesModule_ContributePanicCacheJobService.PanicCacheJobServiceSubcomponent;
 import com.dalrato.newgenpsa.repo.PsaRepository;
 import com.dalrato.newgenpsa.repo.PsaRepository_Factory;
 import com.dalrato.newgenpsa.service.BluetoothService;

@@ -19,7 +19,7 @@ abstract class ServicesModule {
     abstract fun contributeMyFirebaseMessagingService(): MyFirebaseMessagingService
 
     @ContributesAndroidInjector
-    abstract fun contrÇibutePanicCacheJobService(): PanicCacheJobService
+    abstract fun contributePanicCacheJobService(): PanicCacheJobService
 
     @ContributesAndroidInjector
     abstract fun contributeBluetoothService(): BluetoothService

@@ -9,10 +9,10 @@ import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 @dagger.Module(
-    subcomponents = ServicesModule_Contruc7ibutePanicCacheJobService.PanicCacheJobServiceSubcomponent.class
+    subcomponents = ServicesModule_ContributePanicCacheJobService.PanicCacheJobServiceSubcomponent.class
 )
-public abstract class ServicesModule_Contruc7ibutePanicCacheJobService {
-  private ServicesModule_Contruc7ibutePanicCacheJobService() {}
+public abstract class ServicesModule_ContributePanicCacheJobService {
+  private ServicesModule_ContributePanicCacheJobService() {}
 
   /**
    * Registers the subcomponent factory for PanicCacheJobService under its class key, so the job
