@@ -1,6 +1,7 @@
 package com.dalrato.newgenpsa.di
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import com.dalrato.newgenpsa.ui.notify.Notifier
 import com.dalrato.newgenpsa.util.LocationHelper
@@ -10,12 +11,12 @@ import dagger.Provides
 @Module
 class SharedPreferenceModule {
     /**
-     * Mode 0 is Context.MODE_PRIVATE. This file name, not Constants.PREFERENCES_FILE, decides
-     * which store injected preferences use.
+     * This file name, not Constants.PREFERENCES_FILE, decides which store injected preferences
+     * use.
      */
     @Provides
     fun providesSharedPreferences(application: Application): SharedPreferences =
-        application.applicationContext.getSharedPreferences(PREFERENCES_FILE, 0)
+        application.applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE)
 
     /**
      * Unscoped, so each injection creates a new helper.

@@ -25,8 +25,8 @@ class WebServiceModule {
     internal fun provideOkHttpClient(): OkHttpClient {
         val okHttpClientBuilder = OkHttpClient.Builder()
         // A connection or read waits at most 30 seconds before the call fails.
-        okHttpClientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
-        okHttpClientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS)
+        okHttpClientBuilder.connectTimeout(WebServiceConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+        okHttpClientBuilder.readTimeout(WebServiceConstants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
         val loggingInterceptor = HttpLoggingInterceptor()
         // NONE: the URLs, headers and bodies carry the token and the location, so nothing is logged.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.dalrato.newgenpsa.AppExecutors
+import com.dalrato.newgenpsa.common.Constants
 import com.dalrato.newgenpsa.db.AppDatabase
 import com.dalrato.newgenpsa.ui.notify.Notifier
 import com.dalrato.newgenpsa.vo.Panic
@@ -554,7 +555,7 @@ class PsaRepository @Inject constructor(
                 return psaWebService.notifyEventLiveData(
                     phoneNumber = psaParameters.phone,
                     token = token,
-                    operation = "2000"
+                    operation = Constants.UNREGISTER_EVENT
                 )
             }
 

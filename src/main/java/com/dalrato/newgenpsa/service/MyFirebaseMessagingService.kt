@@ -10,6 +10,7 @@ import com.dalrato.newgenpsa.repo.PsaRepository
 import com.dalrato.newgenpsa.ui.notify.Notifier
 import com.dalrato.newgenpsa.vo.RemoteNotification
 import com.dalrato.newgenpsa.vo.WebServiceResult
+import com.dalrato.newgenpsa.ws.WebServiceConstants
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 
@@ -50,7 +51,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // Actions not listed here are not acted on, only shown.
             when(theMessage.action) {
-                33 -> {
+                WebServiceConstants.ACTION_SILENT_REQUEST_FOR_NOTIFICATION -> {
                     // The acknowledgement is sent as event "40" with this device's current token,
                     // and only once the token lookup succeeds.
                     val task = FirebaseMessaging.getInstance().token
@@ -69,8 +70,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
 
-                43,
-                53 -> {
+                WebServiceConstants.ACTION_VISIBLE_REQUEST_FOR_NOTIFICATION,
+                WebServiceConstants.ACTION_LINK_REQUEST_FOR_NOTIFICATION -> {
                     val task = FirebaseMessaging.getInstance().token
 
                     task.addOnSuccessListener {
@@ -87,16 +88,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
 
                 // Action 50 wipes the stored parameters and is still shown to the user below.
-                50 -> {
+                WebServiceConstants.ACTION_UNREGISTER -> {
                     psaRepository.cleanPsaParameters()
                 }
             }
 
             // Every action except 33 is shown to the user
-            if (theMessage.action != 33) {
+            if (theMessage.action != WebServiceConstants.ACTION_SILENT_REQUEST_FOR_NOTIFICATION) {
                 // Only action 53 with a non-empty url becomes a browser notification; a 53 with a
                 // null or empty url, and every other shown action, uses the regular notification.
-                if (theMessage.action == 53 && theMessage.url?.isNotEmpty() == true) {
+                if (theMessage.action == WebServiceConstants.ACTION_LINK_REQUEST_FOR_NOTIFICATION && theMessage.url?.isNotEmpty() == true) {
                     // Es una notificación de navegador
                     notifier.notifyBrowserNotification(theMessage)
                 } else {

@@ -2,7 +2,6 @@ package com.dalrato.newgenpsa.ui
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -49,6 +48,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dalrato.newgenpsa.R
+import com.dalrato.newgenpsa.common.Constants
 import com.dalrato.newgenpsa.repo.EventResponse
 import com.dalrato.newgenpsa.service.BleRescanJobService
 import com.dalrato.newgenpsa.service.BluetoothService
@@ -632,23 +632,23 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
         } else {
             startBluetoothService()
         }
-        val jobId = 1989
-        val componentName = ComponentName(this, LocationUpdateJobService::class.java)
+        val locationUpdateJobId = 1989
+        val locationUpdateComponentName = ComponentName(this, LocationUpdateJobService::class.java)
 
-        val jobId2 = 1990
-        val componentName2 = ComponentName(this, BleRescanJobService::class.java)
+        val bleRescanJobId = 1990
+        val bleRescanComponentName = ComponentName(this, BleRescanJobService::class.java)
 
-        val jobId3 = 1991
-        val componentName3 = ComponentName(this, PanicCacheJobService::class.java)
+        val panicCacheJobId = 1991
+        val panicCacheComponentName = ComponentName(this, PanicCacheJobService::class.java)
 
         val jobScheduler = getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
         // Scheduling with an id that is already pending replaces that job, so calling this on
         // every onStart does not stack copies. The three ids must stay distinct, or one job
         // overwrites another.
         var result = jobScheduler.schedule(
-            JobInfo.Builder(jobId, componentName)
+            JobInfo.Builder(locationUpdateJobId, locationUpdateComponentName)
                 .setPeriodic(
-                    AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                    Constants.LOCATION_UPDATE_FREQUENCY,
                 )
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
@@ -658,9 +658,9 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
             .format("JobSchedule de locationUpdate programador regresó %s", result))
 
         result = jobScheduler.schedule(
-            JobInfo.Builder(jobId2, componentName2)
+            JobInfo.Builder(bleRescanJobId, bleRescanComponentName)
                 .setPeriodic(
-                    AlarmManager.INTERVAL_FIFTEEN_MINUTES/3,
+                    Constants.BLE_RESCAN_FREQUENCY,
                 )
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE)
@@ -670,9 +670,9 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
             .format("JobSchedule de bleRescan programador regresó %s", result))
 
         result = jobScheduler.schedule(
-            JobInfo.Builder(jobId3, componentName3)
+            JobInfo.Builder(panicCacheJobId, panicCacheComponentName)
                 .setPeriodic(
-                    AlarmManager.INTERVAL_FIFTEEN_MINUTES/3,
+                    Constants.PANIC_CACHE_SEND_FREQUENCY,
                 )
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)

@@ -11,7 +11,7 @@ class WebServiceConstants {
         /**
          * 30,000 ms equals 30 seconds.
          */
-        const val TIMEOUT_MILLS: Long = 30000
+        const val TIMEOUT_MILLIS: Long = 30000
 
         const val ACTION_UNREGISTER = 50                    // 0x32
         const val ACTION_SILENT_REQUEST_FOR_NOTIFICATION = 33    // 0x21
