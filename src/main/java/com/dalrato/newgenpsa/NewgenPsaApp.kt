@@ -14,7 +14,7 @@ import javax.inject.Inject
 class NewgenPsaApp : Application(), HasAndroidInjector {
 
     companion object {
-        val TAG: String = NewgenPsaApp::class.java.getSimpleName()
+        val TAG: String = NewgenPsaApp::class.java.simpleName
     }
 
     @Inject

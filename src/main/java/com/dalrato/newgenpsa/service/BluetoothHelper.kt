@@ -29,10 +29,9 @@ fun bluetoothDeviceNotification(context: Context, action: String, content: Strin
         .setContentText(content)
         .setVibrate(longArrayOf(700, 1000, 1200))
         .setAutoCancel(true)
-    val manager = notificationManager
     // Id 0 is also used by notifyPanicWasSendWithBluetoothDevice, so each replaces the other while
     // shown.
-    manager.notify(0, builder.build())
+    notificationManager.notify(0, builder.build())
 }
 
 fun notifyPanicWasSendWithBluetoothDevice(context: Context) {
@@ -47,8 +46,7 @@ fun notifyPanicWasSendWithBluetoothDevice(context: Context) {
         .setContentText(text)
         .setVibrate(longArrayOf(700, 1000, 1200))
         .setAutoCancel(true)
-    val manager = notificationManager
-    manager.notify(0, builder.build())
+    notificationManager.notify(0, builder.build())
 }
 
 const val BLUETOOTH_ENABLED = "bluetooth_device_enable"

@@ -35,10 +35,10 @@ class LocationUpdateJobService : JobService(){
     override fun onStartJob(params: JobParameters?): Boolean {
         Log.e(TAG, "onStartJob")
 
-        val psaContext = psaRepository.getPsaParameters()
+        val psaParameters = psaRepository.getPsaParameters()
         // With this stored phone value the job ends at once, with no location update and no
         // heartbeat.
-        if (psaContext.phone == "XXXXXXXXXX") {
+        if (psaParameters.phone == "XXXXXXXXXX") {
             Log.d(TAG, "onStartJob. Phone == PHONE_NUMBER. Nada que hacer *************")
             jobFinished(params, false)
             return true

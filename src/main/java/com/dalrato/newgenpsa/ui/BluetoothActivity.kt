@@ -92,10 +92,8 @@ class BluetoothActivity : AppCompatActivity() {
 
         // Check for actionBar available in both SDK versions
         if (actionBar != null) {
-            val actionBar = actionBar
             actionBar!!.setDisplayHomeAsUpEnabled(true)
         } else {
-            val supportActionBar = supportActionBar
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
@@ -108,13 +106,13 @@ class BluetoothActivity : AppCompatActivity() {
         bluetoothList.layoutManager = LinearLayoutManager(this)
         bluetoothListAdapter.setDeviceSelectedListener(object : BluetoothListAdapter.DeviceSelectedListener {
             override fun onDeviceSelected(position: Int) {
-                val row = bluetoothListAdapter.devices[position] as BluetoothDeviceRow
+                val row = bluetoothListAdapter.devices[position]
                 bluetoothService?.rescan(false)
                 countDownTimer.cancel()
                 findViewById<ProgressBar>(R.id.scanProgress).setVisibility(View.INVISIBLE)
                 bluetoothListAdapter.devices[position].setConnecting(true)
-                for (row2 in bluetoothListAdapter.devices) {
-                    row2.setEnableConnect(false)
+                for (deviceRow in bluetoothListAdapter.devices) {
+                    deviceRow.setEnableConnect(false)
                 }
                 bluetoothListAdapter.notifyDataSetChanged()
                 // Scanning is stopped and every row disabled before connecting, so only one
@@ -236,7 +234,6 @@ class BluetoothActivity : AppCompatActivity() {
 
     // Menu
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.bluetooth_menu, menu)
         return true
     }
@@ -287,8 +284,8 @@ class BluetoothActivity : AppCompatActivity() {
 
     private fun dispatchQueue() {
         // Every queued device gets one connect call and the queue is then emptied.
-        for ((_, device1) in queue) {
-            bluetoothService?.connect(device1)
+        for ((_, queuedDevice) in queue) {
+            bluetoothService?.connect(queuedDevice)
         }
         queue.clear()
     }
@@ -366,9 +363,9 @@ class BluetoothActivity : AppCompatActivity() {
         }
         val connectedAddress = findViewById<TextView>(R.id.connectedAddress)
         connectedAddress.text = deviceName
-        val buttons_disabled = !(psaParameters.bluetoothDeviceConnected == null)
+        val buttonsDisabled = !(psaParameters.bluetoothDeviceConnected == null)
         for (i in bluetoothListAdapter.devices.indices) {
-            bluetoothListAdapter.devices[i].setEnableConnect(!buttons_disabled)
+            bluetoothListAdapter.devices[i].setEnableConnect(!buttonsDisabled)
         }
         bluetoothListAdapter.notifyDataSetChanged()
     }

@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun onLoginButtonClick(view: View) {
         val etPhone = findViewById<EditText>(R.id.phone_number)
-        val versionCode = findViewById<EditText>(R.id.ver_code)
+        val etVerCode = findViewById<EditText>(R.id.ver_code)
 
         val phoneStr = etPhone.text.trim().toString()
         // Checks run from general to specific, so an empty field gets the mandatory message rather
@@ -68,16 +68,16 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        val verCode = versionCode.text.trim().toString()
+        val verCode = etVerCode.text.trim().toString()
         // An empty code has length 0 and gets the 4-digit message, since this field has no
         // separate mandatory check.
         when {
             verCode.length != 4 -> {
-                versionCode.error = getString(R.string.must_enter_4_digits)
+                etVerCode.error = getString(R.string.must_enter_4_digits)
                 return
             }
             !verCode.matches(Regex("^\\d{4}$")) -> {
-                versionCode.error = "Invalid"
+                etVerCode.error = "Invalid"
                 return
             }
         }

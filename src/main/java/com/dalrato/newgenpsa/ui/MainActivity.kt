@@ -23,7 +23,6 @@ import android.os.VibratorManager
 import android.provider.Settings
 import android.util.Log
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -164,7 +163,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
         mapFragment.getMapAsync(this)
 
         // Poner el telefono en el UI
-        (findViewById<View>(R.id.version) as TextView).text = psaParameters.phone + " v4.6.1"
+        findViewById<TextView>(R.id.version).text = psaParameters.phone + " v4.6.1"
     }
 
     override fun onResume() {
@@ -243,8 +242,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, OnMapReadyCallba
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.main_menu, menu)
+        menuInflater.inflate(R.menu.main_menu, menu)
         mMenu = menu
         // The menu may be created after the first onResume, so the text is set here as well as in
         // onResume.

@@ -43,7 +43,7 @@ class LocationHelper(context: Context) {
         ).addOnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
                 task.result.apply {
-                    Log.d(TAG, "Location: ${"lat = $latitude, lng = $longitude"}")
+                    Log.d(TAG, "Location: lat = $latitude, lng = $longitude")
                     callback(this)
                     return@addOnCompleteListener
                 }

@@ -20,9 +20,9 @@ class BluetoothListAdapter : RecyclerView.Adapter<BluetoothListAdapter.DeviceVie
         var deviceSync: Button
         var connecting: ProgressBar
         init {
-            this.deviceName = itemView.findViewById(R.id.deviceName) as TextView
-            this.deviceSync = itemView.findViewById(R.id.deviceSync) as Button
-            this.connecting = itemView.findViewById(R.id.connecting) as ProgressBar
+            this.deviceName = itemView.findViewById(R.id.deviceName)
+            this.deviceSync = itemView.findViewById(R.id.deviceSync)
+            this.connecting = itemView.findViewById(R.id.connecting)
         }
     }
     // Create new views (invoked by the layout manager)
