@@ -305,7 +305,7 @@ class BluetoothActivity : AppCompatActivity() {
         val displayLine = String.format("%s - %s", extra, serialNumber)
         val row = BluetoothDeviceRow(displayLine, newDevice)
 
-        val psaParameters = psaViewModel.getPsaParameters()
+        val psaParameters = psaViewModel.psaParameters
         // Connect buttons are enabled only while no device address is saved.
         row.setEnableConnect(psaParameters.bluetoothDeviceConnected == null)
         val bluetoothDeviceConnected = psaParameters.bluetoothDeviceConnected
@@ -354,7 +354,7 @@ class BluetoothActivity : AppCompatActivity() {
 
     fun setConnectionDisplay() {
         var deviceName: String?
-        val psaParameters = psaViewModel.getPsaParameters()
+        val psaParameters = psaViewModel.psaParameters
         // Shows the saved device address, or a selection prompt when none is saved.
         deviceName = if (psaParameters.bluetoothDeviceConnected == null) {
             getString(R.string.select_button)

@@ -34,7 +34,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         setContentView(R.layout.activity_privacy_policy)
         title = getString(R.string.privacy_policy_title)
 
-        val psaParameters = psaViewModel.getPsaParameters()
+        val psaParameters = psaViewModel.psaParameters
         val currentLanguage = resources.configuration.locales[0].language
         // Only the first configured locale is checked. Any language other than Spanish gets the
         // English text.

@@ -16,9 +16,7 @@ import javax.inject.Inject
 class PsaViewModel @Inject constructor(private val psaRepository: PsaRepository) : ViewModel() {
 
     val psaParameters: PsaParameters
-        @JvmName("psaParameters") get() = psaRepository.getPsaParameters()
-
-    fun getPsaParameters(): PsaParameters = psaRepository.getPsaParameters()
+        get() = psaRepository.getPsaParameters()
 
     fun registerPhoneNumber(phone: String, token: String, code: String): LiveData<Resource<PsaParameters>> =
         psaRepository.registerPhoneNumber(phone, token, code)
